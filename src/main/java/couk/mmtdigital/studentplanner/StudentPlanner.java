@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.phonegap.DroidGap;
 public class StudentPlanner extends DroidGap implements View.OnClickListener {
     private Button b1,b2,b3,b4,b5;
     private BtnManager bm;
+    private Handler handler;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class StudentPlanner extends DroidGap implements View.OnClickListener {
         
         // Maps the "btn" value 1 to 5 onto the matching button's 'on' skin; any other value
         // changes nothing.
-        new Handler(){
+        handler = new Handler(){
         	public void handleMessage(Message msg){
         		Log.d("DroidGap", "msg recieved");
         		Bundle data = msg.getData();
@@ -91,12 +93,21 @@ public class StudentPlanner extends DroidGap implements View.OnClickListener {
     
     private class BtnManager {
     	//this method resets all the buttons to 'off' state
+    	@JavascriptInterface
     	public void resetBtns(){
     		b1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setup_skin));
         	b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.mybudget_skin));
     		b3.setBackgroundDrawable(getResources().getDrawable(R.drawable.manager_skin));
         	b4.setBackgroundDrawable(getResources().getDrawable(R.drawable.tips_skin));
         	b5.setBackgroundDrawable(getResources().getDrawable(R.drawable.more_skin));
+    	}
+    	
+    	//this method asks the handler to turn button 1 to 5 'on'
+    	@JavascriptInterface
+    	public void setBtn(int btn){
+    		Message msg = handler.obtainMessage();
+    		msg.getData().putInt("btn", btn);
+    		handler.sendMessage(msg);
     	}
     }
     
