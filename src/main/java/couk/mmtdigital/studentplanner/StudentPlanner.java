@@ -92,14 +92,16 @@ public class StudentPlanner extends DroidGap implements View.OnClickListener {
     }
     
     private class BtnManager {
-    	//this method resets all the buttons to 'off' state
+    	//this method resets all the buttons to 'off' state, on the UI thread (the page calls it from the bridge's)
     	@JavascriptInterface
     	public void resetBtns(){
+    		runOnUiThread(new Runnable(){ public void run(){
     		b1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setup_skin));
         	b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.mybudget_skin));
     		b3.setBackgroundDrawable(getResources().getDrawable(R.drawable.manager_skin));
         	b4.setBackgroundDrawable(getResources().getDrawable(R.drawable.tips_skin));
         	b5.setBackgroundDrawable(getResources().getDrawable(R.drawable.more_skin));
+    		}});
     	}
     	
     	//this method asks the handler to turn button 1 to 5 'on'

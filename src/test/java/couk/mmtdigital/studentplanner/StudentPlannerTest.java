@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,14 +53,18 @@ public class StudentPlannerTest {
         return lit;
     }
 
-    /** Calls ButtonManager as the page's script does, then lets the main looper run. */
+    /** Calls ButtonManager on a bridge thread as the page's script does, then lets the main looper run. */
     private void page(String method, Object... args) throws Exception {
         Object bm = shadowOf(web).getJavascriptInterface("ButtonManager");
         for (Method m : bm.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
                 m.setAccessible(true);
-                m.invoke(bm, args);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bm, args));
+                int before = lit();
+                new Thread(call).start();
+                call.get();
+                assertEquals("views change on the main thread only", before, lit());
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
